@@ -153,7 +153,11 @@ public class ProcessDemExperimental {
             }
             PdemState pds = new PdemState();
             pds.load(demFile);
-            pds.doSetComputationDomain(0, borderFile);
+            if (borderFile == null) {
+                pds.doSetComputationDomain();
+            } else {
+                pds.doSetComputationDomain(0, borderFile);
+            }
             if (fpMode != null) {
                 flatEngine = FlatProcessorFactory.create(fpMode);
                 flatEngine.flatProcessDem(pds);
