@@ -207,7 +207,7 @@ public class CellAggregator {
                 double northing = litter.yll - centroid.second * litter.getCellSize();
                 double easting = litter.xll + centroid.first * litter.getCellSize();
 
-                UTM utm = new UTM(zone, hemisphere, easting, northing, LatLon.datum.get("WSG84"), null, null);
+                UTM utm = new UTM(zone, hemisphere, easting, northing, LatLon.datum.get("WGS84"), null, null);
                 LatLon latlon = utm.toLatLonE();
 
                 // 4046.86 square metres per acre, so cell size is taken as metres. Example: ten 30

@@ -27,7 +27,7 @@ public class ProcessTester {
             }
 
             List<String> pbArgs = new ArrayList<>();
-            pbArgs.add("java.exe");
+            pbArgs.add(java.nio.file.Path.of(System.getProperty("java.home"), "bin", "java").toString());
             pbArgs.add("-cp");
 
             // Pass along this JVM's class path.
