@@ -11,7 +11,7 @@ import java.util.List;
 public class PdemFaccWrapper implements ITopographicData {
 
     private static final String READ_ONLY_TEXT
-            = "FAIL! " + gov.zenleza.velmautils.VelmaFaccWrapper.class.getSimpleName() + " is a read-only object";
+            = "FAIL! " + gov.zenleza.velmautils.PdemFaccWrapper.class.getSimpleName() + " is a read-only object";
 
     /**
      * Every getter except facc and the sid methods delegates to the wrapped data.
