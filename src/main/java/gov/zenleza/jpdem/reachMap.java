@@ -74,8 +74,8 @@ public class reachMap {
 				int iAdjacent = pds.getAdjacentCellIndex(front, k);
 
 				// If adjacent cell drains into the current cell, queue it
-				if (pds.getFdirAt(iAdjacent) == (k - 4)
-						|| pds.getFdirAt(iAdjacent) == (k + 4)) {
+				int dir = pds.getFdirAt(iAdjacent);
+				if (dir > 0 && (dir == k - 4 || dir == k + 4)) {
 					// A neighbour whose fdir is k-4 or k+4 points back at front, i.e. drains into
 					// it. Every such cell is queued, channel or not, so the whole upstream area is
 					// walked. Each cell has one fdir, so only one cell queues it, and no visited
