@@ -1,5 +1,10 @@
 package gov.zenleza.jpdem;
 
+import gov.zenleza.jpdem.JPdemReporter.FileFormatType;
+import gov.zenleza.jpdem.PdemState.GridSaveType;
+import gov.zenleza.jpdem.PdemState.GridSourceType;
+import gov.zenleza.jpdem.PdemStateProcessor.FaccThresholdContext;
+import gov.zenleza.jpdem.ScrollablePdemDisplayPanel.ImageCreator;
 import gov.zenleza.velmautils.AscGrid;
 
 import java.awt.Color;
@@ -75,11 +80,12 @@ class JPdemFrame extends JFrame {
 			pds.clearOutletCache();
 			panel.imageUpdate();
 		});
-		addItem(outletsMenu, "Outlets Report", null, e -> showMessage(JPdemReporter.getOutletsReport(
-				pds.getOutletsCacheSize() + " Outlets", pds, pds.getOutletsCache()), "Outlets Report", JOptionPane.INFORMATION_MESSAGE));
+		addItem(outletsMenu, "Outlets Report", null, e -> showMessage(JPdemReporter.getOutletsReport(pds.getOutletsCacheSize() + " Outlets",
+				pds, pds.getOutletsCache()), "Outlets Report", JOptionPane.INFORMATION_MESSAGE));
 		menuBar.add(outletsMenu);
 		JMenu helpMenu = new JMenu("Help");
-		addItem(helpMenu, "State Report", null, e -> showMessage(String.join("\n", pds.getStateReport()), "State Report", JOptionPane.INFORMATION_MESSAGE));
+		addItem(helpMenu, "State Report", null,
+				e -> showMessage(String.join("\n", pds.getStateReport()), "State Report", JOptionPane.INFORMATION_MESSAGE));
 		menuBar.add(helpMenu);
 		setJMenuBar(menuBar);
 	}
@@ -87,9 +93,9 @@ class JPdemFrame extends JFrame {
 	private JMenu createFileMenu() {
 		JMenu menu = new JMenu("File");
 		addFileItem(menu, "Open DEM", null, false, false, f -> pds.load(f));
-		addFileItem(menu, "Open Difference DEM", ScrollablePdemDisplayPanel.ImageCreator.Difference.getHtmlToolTipText(), false, false, f -> {
+		addFileItem(menu, "Open Difference DEM", ImageCreator.Difference.getHtmlToolTipText(), false, false, f -> {
 			pds.loadDiff(f);
-			SwingUtilities.invokeLater(() -> panel.setImageSelector(ScrollablePdemDisplayPanel.ImageCreator.Difference));
+			SwingUtilities.invokeLater(() -> panel.setImageSelector(ImageCreator.Difference));
 		});
 		addFileItem(menu, "Open Stream Data", null, false, false, f -> {
 			AscGrid grid = new AscGrid();
@@ -104,10 +110,11 @@ class JPdemFrame extends JFrame {
 				f.getName().endsWith(".jpg") ? "jpg" : f.getName().endsWith(".gif") ? "gif" : "png"));
 		JMenu saveGrid = new JMenu("Save Grid");
 		// FDIR is no source of its own (getGridSourceData throws); the FDIR save types write it.
-		for (PdemState.GridSourceType source : new PdemState.GridSourceType[] { PdemState.GridSourceType.DEM, PdemState.GridSourceType.FACC }) {
+		for (GridSourceType source : new GridSourceType[] { GridSourceType.DEM, GridSourceType.FACC }) {
 			JMenu sourceMenu = new JMenu(source.name());
-			for (PdemState.GridSaveType saveType : PdemState.GridSaveType.values()) {
-				addFileItem(sourceMenu, saveType.getDescriptiveText(), null, true, false, f -> pds.saveGridDataToFile(f, source, saveType));
+			for (GridSaveType saveType : GridSaveType.values()) {
+				addFileItem(sourceMenu, saveType.getDescriptiveText(), null, true, false,
+						f -> pds.saveGridDataToFile(f, source, saveType));
 			}
 			saveGrid.add(sourceMenu);
 		}
@@ -115,11 +122,11 @@ class JPdemFrame extends JFrame {
 		addFileItem(menu, "Save State CSV", null, true, false, f -> pds.saveArrayStateAsCsv(f));
 		JMenu reports = new JMenu("Reports");
 		addFileItem(reports, "Cell Indices (ASC)", null, true, false, f -> JPdemReporter.writeCellIndices(pds, f));
-		addFileItem(reports, "Highlighted Cells (ASC)", null, true, false, f -> JPdemReporter.writeHighlightedCells(pds, f, JPdemReporter.FileFormatType.ASC));
-		addFileItem(reports, "Highlighted Cells (CSV)", null, true, false, f -> JPdemReporter.writeHighlightedCells(pds, f, JPdemReporter.FileFormatType.CSV));
+		addFileItem(reports, "Highlighted Cells (ASC)", null, true, false, f -> JPdemReporter.writeHighlightedCells(pds, f, FileFormatType.ASC));
+		addFileItem(reports, "Highlighted Cells (CSV)", null, true, false, f -> JPdemReporter.writeHighlightedCells(pds, f, FileFormatType.CSV));
 		// The writer compares raw facc, so a Log threshold is passed as exp(T).
 		addFileItem(reports, "Threshold-Limited FACC (ASC)", null, true, false, f -> JPdemReporter.writeThresholdLimitedFacc(pds,
-				pds.getFaccThresholdContext() == PdemStateProcessor.FaccThresholdContext.Log ? Math.exp(pds.getFaccThreshold()) : pds.getFaccThreshold(), f));
+				(pds.getFaccThresholdContext() == FaccThresholdContext.Log) ? Math.exp(pds.getFaccThreshold()) : pds.getFaccThreshold(), f));
 		menu.add(reports);
 		menu.addSeparator();
 		// Through the window-closing path, so GuiLauncher's confirmation runs.
@@ -134,7 +141,8 @@ class JPdemFrame extends JFrame {
 		JMenu flat = new JMenu("Flat Process");
 		for (FlatProcessorFactory.FlatMode mode : FlatProcessorFactory.FlatMode.values()) {
 			IFlatProcessor processor = FlatProcessorFactory.create(mode);
-			addItem(flat, processor.getShortDescription(), processor.getHtmlDescription(), e -> runJob(() -> processor.flatProcessDem(pds)));
+			addItem(flat, processor.getShortDescription(), processor.getHtmlDescription(),
+					e -> runJob(() -> processor.flatProcessDem(pds)));
 		}
 		menu.add(flat);
 		addItem(menu, "Flow Test", null, e -> runJob(() -> {
@@ -150,13 +158,15 @@ class JPdemFrame extends JFrame {
 		JMenu flow = new JMenu("Flow Accumulate");
 		for (FlowAccumulatorFactory.FlowMode mode : FlowAccumulatorFactory.FlowMode.values()) {
 			IFlowAccumulator accumulator = FlowAccumulatorFactory.create(mode);
-			addItem(flow, accumulator.getShortDescription(), accumulator.getHtmlDescription(), e -> runJob(() -> accumulator.flowAccumulate(pds)));
+			addItem(flow, accumulator.getShortDescription(), accumulator.getHtmlDescription(),
+					e -> runJob(() -> accumulator.flowAccumulate(pds)));
 		}
 		menu.add(flow);
 		JMenu delineate = new JMenu("Delineate");
 		for (DelineatorFactory.DeliMode mode : DelineatorFactory.DeliMode.values()) {
 			IDelineator delineator = DelineatorFactory.create(mode);
-			addItem(delineate, delineator.getShortDescription(), delineator.getHtmlDescription(), e -> runJob(() -> delineator.delineate(pds)));
+			addItem(delineate, delineator.getShortDescription(), delineator.getHtmlDescription(),
+					e -> runJob(() -> delineator.delineate(pds)));
 		}
 		menu.add(delineate);
 		menu.addSeparator();
@@ -167,7 +177,8 @@ class JPdemFrame extends JFrame {
 				return;
 			}
 			JChannelCutterOptionsPanel options = new JChannelCutterOptionsPanel(0, false);
-			if (JOptionPane.showConfirmDialog(this, options, "Cut Channels", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
+			if (JOptionPane.showConfirmDialog(this, options, "Cut Channels", JOptionPane.OK_CANCEL_OPTION)
+					== JOptionPane.OK_OPTION) {
 				// A decrement of 0 lets the engine work out its own.
 				double decrement = options.userFixedDecrement() ? options.getFixedDecrement() : 0;
 				runJob(() -> ChannelCutterEngine.cutAllChannels(pds, streamGrid, streamFile, decrement));
@@ -175,12 +186,14 @@ class JPdemFrame extends JFrame {
 		});
 		addItem(menu, "Find Sub-Outlets", null, e -> {
 			JSubDelineatorParametersPanel parameters = new JSubDelineatorParametersPanel(pds);
-			if (JOptionPane.showConfirmDialog(this, parameters, "Find Sub-Outlets", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
+			if (JOptionPane.showConfirmDialog(this, parameters, "Find Sub-Outlets", JOptionPane.OK_CANCEL_OPTION)
+					== JOptionPane.OK_OPTION) {
 				runJob(() -> {
 					List<Integer> outlets = ChannelWalkerEngine.getAllSubOutlets(pds, parameters.getOutletI(),
 							parameters.getAbsoluteMinFacc(), parameters.getMinFaccThreshold(), parameters.getMaxFaccThreshold());
 					pds.addAllOutletCells(outlets);
-					showLater(JPdemReporter.getOutletsReport(outlets.size() + " Watershed Outlets were found", pds, outlets), "Find Sub-Outlets");
+					showLater(JPdemReporter.getOutletsReport(outlets.size() + " Watershed Outlets were found", pds, outlets),
+							"Find Sub-Outlets");
 				});
 			}
 		});
@@ -197,13 +210,13 @@ class JPdemFrame extends JFrame {
 
 	private JMenu createViewMenu() {
 		JMenu menu = new JMenu("View");
-		for (ScrollablePdemDisplayPanel.ImageCreator imageCreator : ScrollablePdemDisplayPanel.ImageCreator.values()) {
+		for (ImageCreator imageCreator : ImageCreator.values()) {
 			addItem(menu, imageCreator.name(), imageCreator.getHtmlToolTipText(), e -> panel.setImageSelector(imageCreator));
 		}
 		menu.addSeparator();
 		JCheckBoxMenuItem showDomain = new JCheckBoxMenuItem("Show Domain Cells");
 		showDomain.addActionListener(e -> {
-			pds.enableDmCellsOverlay(showDomain.isSelected());
+			pds.enableDmCellsOverlay(!pds.showDmCells);
 			panel.imageUpdate();
 		});
 		// Setting the domain turns the overlay on, so the check mark follows pds when the menu opens.
@@ -213,7 +226,8 @@ class JPdemFrame extends JFrame {
 			String min = JOptionPane.showInputDialog(this, "Lowest value:");
 			String max = (min == null) ? null : JOptionPane.showInputDialog(this, "Highest value:");
 			if (max != null) {
-				runJob(() -> pds.addRangeHighlightCellIndices(pds.getCellIndices(Double.parseDouble(min.trim()), Double.parseDouble(max.trim()))));
+				runJob(() -> pds.addRangeHighlightCellIndices(
+						pds.getCellIndices(Double.parseDouble(min.trim()), Double.parseDouble(max.trim()))));
 			}
 		});
 		addItem(menu, "Clear Highlights", null, e -> {
@@ -222,9 +236,11 @@ class JPdemFrame extends JFrame {
 		});
 		menu.addSeparator();
 		addItem(menu, "Group Delineation Map", null, e -> runJob(() -> {
-			Map<AscGridProcessor, Map<Integer, Color>> map = GroupDelineatorEngine.getDelineationsAscGridAndFiveColorMap(pds, pds.getOutletsCache());
+			Map<AscGridProcessor, Map<Integer, Color>> map =
+					GroupDelineatorEngine.getDelineationsAscGridAndFiveColorMap(pds, pds.getOutletsCache());
 			AscGridProcessor grid = map.keySet().iterator().next();
-			BufferedImage image = SimpleImagePanel.createDemImage(grid, grid.getScale(), grid.getHighlightCellIndices(), map.get(grid));
+			BufferedImage image =
+					SimpleImagePanel.createDemImage(grid, grid.getScale(), grid.getHighlightCellIndices(), map.get(grid));
 			SwingUtilities.invokeLater(() -> {
 				SimpleImagePanel imagePanel = new SimpleImagePanel(image);
 				imagePanel.setPreferredSize(new Dimension(image.getWidth(), image.getHeight()));
