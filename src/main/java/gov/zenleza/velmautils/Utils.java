@@ -42,11 +42,7 @@ public class Utils {
 
     /** The int value of the text, or the default when it is not one. */
     public static int tryParse(String text, int defaultValue) {
-        try {
-            return Integer.parseInt(text.trim());
-        } catch (Exception ex) {
-            return defaultValue;
-        }
+        return tryParse(text, defaultValue, false);
     }
 
     /** The double value of the text, or the default when it is not one. */
@@ -108,19 +104,11 @@ public class Utils {
     }
 
     public static void invertSpatialArray(int[] data, int rowCount, int colCount) {
-        invertRows(rowCount, colCount, (a, b) -> {
-            int t = data[a];
-            data[a] = data[b];
-            data[b] = t;
-        });
+        invertRows(rowCount, colCount, (a, b) -> swapArrayElements(data, a, b));
     }
 
     public static void invertSpatialArray(float[] data, int rowCount, int colCount) {
-        invertRows(rowCount, colCount, (a, b) -> {
-            float t = data[a];
-            data[a] = data[b];
-            data[b] = t;
-        });
+        invertRows(rowCount, colCount, (a, b) -> swapArrayElements(data, a, b));
     }
 
     public static <T> void invertSpatialArray(T[] data, int rowCount, int colCount) {
