@@ -490,7 +490,7 @@ public class ReachMapEngine {
 
         sbMsg.append(String.format("Columns %1$s", topo.getColCount()));
         sbMsg.append(newline);
-        sbMsg.append(String.format("Rows    %1$s", topo.getColCount()));
+        sbMsg.append(String.format("Rows    %1$s", topo.getRowCount()));
         sbMsg.append(newline);
         sbMsg.append("Sub-Delineation Reach Parameters:");
         sbMsg.append(newline);

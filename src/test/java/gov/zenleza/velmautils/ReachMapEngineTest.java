@@ -169,6 +169,21 @@ public class ReachMapEngineTest
     }
 
     /**
+     * The reach data report gives the grid's own column and row counts; the map2 grid is 86 by 67.
+     */
+    @Test
+    public void testGetReachDataReportGridParameters()
+    {
+        ITopographicData topo = new Reference_MD_RhodeRiver_WS109_map2_Topo(FlowAccumulatorEngine.FaccMode.PDEM);
+        ReachMapEngine.ReachMapResults rmr = ReachMapEngine.doReachMapping(topo, Reference_MD_RhodeRiver_WS109_map2.initialReachOutlets);
+
+        String report = ReachMapEngine.getReachDataReport("TEST", topo, rmr);
+
+        Assert.assertThat(report, CoreMatchers.containsString("Columns 86" + System.lineSeparator()));
+        Assert.assertThat(report, CoreMatchers.containsString("Rows    67" + System.lineSeparator()));
+    }
+
+    /**
      * Produces reports only and prints them; nothing is asserted, so the test fails only on an
      * exception.
      */
