@@ -375,7 +375,7 @@ public class ChannelCutterEngine {
             for (int k = 1; k <= 8; k++) {
                 int iAdjacent = pds.getAdjacentCellIndex(iChannel, k);
                 if (iAdjacent != -1) {
-                    if (streamGuideGrid.getValueAt(iAdjacent) >= 0) {
+                    if (streamGuideGrid.getValueAt(iAdjacent) > 0) {
                         // it's a good channel cell - but we might not have the right reaches
                         if (iAdjacent == iUpChannel && pds.getDemAt(iChannel) >= pds.getDemAt(iAdjacent)) {
                             problemChannelCells.add(iChannel);
