@@ -87,11 +87,11 @@ public class DelineatorEngine implements IDelineator {
                         final int flowDirection = pds.getFdirAt(yCurrent*ncol + xCurrent);
                         if (flowDirection <= 0) { break; }
 
-                        // The adjacent cell is not bounds-checked; an edge cell pointing off-grid
-                        // relies on getDmAt or the catch block below.
+                        // An edge cell pointing off-grid ends the walk without adding anything.
                         final int xAdjacent = xCurrent + GridUtils.tx(flowDirection);
                         final int yAdjacent = yCurrent + GridUtils.ty(flowDirection);
                         final int iAdjacent = yAdjacent*ncol + xAdjacent;
+                        if (xAdjacent < 0 || xAdjacent >= ncol || iAdjacent < 0 || iAdjacent >= totalCells) { break; }
                         // A mask value of 0 or less ends the walk without adding anything.
                         if (pds.getDmAt(iAdjacent) <= 0) { break; }
 
@@ -114,7 +114,7 @@ public class DelineatorEngine implements IDelineator {
             ex.printStackTrace();
             System.out.println("delineatedCells state was: " + Utils.makeString(delineatedCells));
         }
-        return delineatedCells;
+        throw new IllegalStateException("Alternate Delineator did not complete");
     }
 
 
