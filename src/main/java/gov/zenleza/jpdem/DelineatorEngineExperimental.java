@@ -52,10 +52,11 @@ public class DelineatorEngineExperimental implements IDelineator {
     public static List<Integer> doDelineate(PdemState pds, int iOutlet) {
         final List<Integer> watershed = new ArrayList<Integer>();
         final Queue<Integer> toProcess = new LinkedList<Integer>();
+        final boolean[] visited = new boolean[pds.getCellCount()];
         toProcess.add(iOutlet);
+        visited[iOutlet] = true;
         while (!toProcess.isEmpty()) {
-            // No visited set is kept; a cell is enqueued only by the one cell its flow direction
-            // points to, so duplicates would only arise from a flow cycle.
+            // A visited flag is kept so that a flow cycle cannot enqueue the same cell twice.
             int iCell = toProcess.remove();
             watershed.add(iCell);
 
@@ -79,7 +80,8 @@ public class DelineatorEngineExperimental implements IDelineator {
                         int fdirCell = y2 * pds.getColCount() + x2;
                         // Compare by index: a neighbour whose flow target equals the current cell
                         // is upstream of it.
-                        if (fdirCell == iCell) {
+                        if (fdirCell == iCell && !visited[iAdjacent]) {
+                            visited[iAdjacent] = true;
                             toProcess.add(iAdjacent);
                         }
                     }
