@@ -52,7 +52,10 @@ public class DelineatorEngineOriginal implements IDelineator {
                     int x2=x1+GridUtils.tx(dir);
                     int y2=y1+GridUtils.ty(dir);
 
-                    // The target index is not bounds-checked before reading the mask.
+                    // A walk that leaves the grid stops before the mask is read.
+                    if (x2<0 || x2>=pds.getColCount() || y2<0
+                            || y2*pds.getColCount()+x2>=pds.getCellCount())
+                        break;
                     if (pds.getDmAt(y2*pds.getColCount()+x2)<=0)
                         break;
                     else if (pds.getFidAt(y2*pds.getColCount()+x2)==1)
