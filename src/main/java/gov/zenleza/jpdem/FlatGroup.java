@@ -499,7 +499,7 @@ public class FlatGroup
                 double d2 = distance(xFlat, yFlat, xBoundaryCell2, yBoundaryCell2); // distance of cell to be interpolated to boundary cell 2  
  
                 // linear interpolation between the two boundary elevations by relative distance
-                newz = boundaryElevation2 + (( (d1/(d1+d2)) ) * (boundaryElevation1-boundaryElevation2));
+                newz = boundaryElevation1 + (( (d1/(d1+d2)) ) * (boundaryElevation2-boundaryElevation1));
                 
                 if (trapped) {
                     System.out.print("interpolate(relative):");
@@ -797,7 +797,7 @@ public class FlatGroup
                 int nx = kx + GridUtils.tx(i);
                 int ny = ky + GridUtils.ty(i);
                 int neighbor = ny*pds.getColCount() + nx;
-                double slope = (pds.getDemAt(iAdjacent) - pds.getDemAt(neighbor)) / pds.dd(k);
+                double slope = (pds.getDemAt(iAdjacent) - pds.getDemAt(neighbor)) / pds.dd(i);
                 if (slope > maxSlope)
                 {
                     maxSlope = slope;
@@ -943,6 +943,8 @@ public class FlatGroup
       while (pds.getDemAt(flowPixel) >= pds.getDemAt(flatPixel)) {
       // tunnel can't flow uphill, look for another flow path from the
       // bottom of the tunnel
+        y = flowPixel / pds.getColCount();
+        x = flowPixel - y * pds.getColCount();
         double fmaxSlope = 0.0;
         int maxFlowDirection = 0;
 
@@ -1018,7 +1020,7 @@ public class FlatGroup
         int iCell, yCell, xCell, iAdjacent, yAdjacent, xAdjacent;
         int fixupCount = 0; // used to track how many cells were fixed
         
-        for (int i = 1; i < _flatPixels.size(); i++) {
+        for (int i = 0; i < _flatPixels.size(); i++) {
             boolean hasHigherNeighbor = false; // used to track if the cell has higher neighbors
             boolean hasLowerNeighbor = false; // used to track if the cell has lower neighbors 
             // Sentinels for the nearest neighbour on each side; they are computed but the new
@@ -1089,14 +1091,16 @@ public class FlatGroup
                 // of their values and stop when we find a neighbor
                 // with a higher value. This will be the next highest
                 // position
-                while (pds.getDemAt(neighbors.get(pos)) ==
+                while (pos2 < neighbors.size() && pds.getDemAt(neighbors.get(pos)) ==
                     pds.getDemAt(neighbors.get(pos2))) {
                     pos2++;
                 }
            
             // if pos2 is the size of the list then something went wrong
-            if (pos2 == neighbors.size())
+            if (pos2 == neighbors.size()) {
                 System.out.println("oops");
+                continue;
+            }
             
             // new elevation is halfway between the lowest and next lowest distinct neighbors
             double neighborsAverage =
@@ -1135,14 +1139,16 @@ public class FlatGroup
                 // with a lower value. This will be the next lowest
                 // position
            
-                while (pds.getDemAt(neighbors.get(pos)) ==
+                while (pos2 >= 0 && pds.getDemAt(neighbors.get(pos)) ==
                     pds.getDemAt(neighbors.get(pos2)))
                     pos2--;
                 
            
                 // if pos2 ran past the start of the list then something went wrong
-                if (pos2 == -1)
+                if (pos2 == -1) {
                     System.out.println("oops");
+                    continue;
+                }
                 
                 // new value is halfway between the highest and next highest distinct neighbors
                 double neighborsAverage =
