@@ -176,6 +176,10 @@ public class GroupDelineatorEngine {
 				for (int k = 1; k <= 8; k++) {
 					int xAdjacent = px + GridUtils.tx(k);
 					int yAdjacent = py + GridUtils.ty(k);
+					if (xAdjacent < 0 || xAdjacent >= pds.getColCount() || yAdjacent < 0
+							|| yAdjacent >= pds.getRowCount()) {
+						continue;
+					}
 					int iAdjacent = yAdjacent * pds.getColCount() + xAdjacent;
 
 					if (!pixels.contains(iAdjacent) && pds.getDemAt(pixel) > pds.getDemAt(iAdjacent)) {
@@ -294,6 +298,9 @@ public class GroupDelineatorEngine {
 				for (int kDirection = 1; kDirection <= 8; kDirection++) {
 					// get the index for the kth adjacent cell
 					int iAdjacent = pds.getAdjacentCellIndex(iCell, kDirection);
+					if (iAdjacent == -1) {
+						continue;
+					}
 					// get the value for the kth cell
 					int adjVal = (int) data.getValueAt(iAdjacent);
 					// if this cell has already been assigned a color, remove this color as a choice for this delineation
