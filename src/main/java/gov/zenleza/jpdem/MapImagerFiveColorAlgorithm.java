@@ -322,7 +322,7 @@ public class MapImagerFiveColorAlgorithm extends MapImagerBase {
 					int iAdjacent = pds.getAdjacentCellIndex(iCell, kDirection) ;
 					if (iAdjacent >= 0) {
 						int adjVal = (int) data.getValueAt(iAdjacent) ;
-						if (cellValuesColorMap.containsKey(adjVal) == true) {
+						if (adjVal == (int) pds.getDemAt(iAdjacent) && cellValuesColorMap.containsKey(adjVal) == true) {
 							unusedColors.remove(cellValuesColorMap.get(adjVal)) ;
 						}
 					}					
