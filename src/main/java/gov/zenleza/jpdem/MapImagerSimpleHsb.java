@@ -82,9 +82,9 @@ public class MapImagerSimpleHsb extends MapImagerBase {
 						demVal = maxValue ;
 					}
 				
-					// getHSBColor uses only the fraction part of hue, so 1..240 does not span the
-					// colour wheel; values that differ by a whole number share a hue.
-					float hue = (float) (((demVal - minValue) * HUE_RANGE) / valueRange + MIN_HUE) ;
+					// getHSBColor uses only the fraction part of hue, so the 1..240 degree hue
+					// is scaled to a fraction of the colour wheel.
+					float hue = (float) ((((demVal - minValue) * HUE_RANGE) / valueRange + MIN_HUE) / 360.0) ;
 					Color c = Color.getHSBColor(hue, SATURATION, BRIGHTNESS) ;
 					hasDataPixel[0] = c.getRed() ;
 					hasDataPixel[1] = c.getGreen() ;
