@@ -1383,7 +1383,7 @@ public class PdemState implements ITopographicData {
                PdemState.this.flat[lineIndex] = 0;
 
                double demVal = Double.parseDouble(token);
-               if (demVal != PdemState.this.ndata) {
+               if (demVal != PdemState.this.ndata && PdemState.this.dem[lineIndex] != PdemState.this.ndata) {
                    PdemState.this.dm[lineIndex] = INTERIOR_CELL_VALUE;
                    // This stores the new value minus the elevation already held, replacing dem in
                    // place. Loading the same diff file twice therefore subtracts twice. For
@@ -1401,7 +1401,7 @@ public class PdemState implements ITopographicData {
                    PdemState.this.dm[lineIndex] = BORDER_CELL_VALUE;
                    // A NODATA token overwrites the existing elevation with NODATA rather than
                    // leaving it unchanged.
-                   PdemState.this.dem[lineIndex] = demVal;
+                   PdemState.this.dem[lineIndex] = PdemState.this.ndata;
                }
 
                PdemState.this.gid[lineIndex] = 0;
