@@ -600,8 +600,12 @@ public class ProcessDemAlternate {
     			mm ++;
     		}
     	
-    		// fx/fy are used from index 1 upward, so index 0 is never read. The arrays hold
-    		// nrow*ncol entries, which limits mm to less than that count.
+    		// fx/fy are used from index 1 upward, so index 0 is never read. The arrays are
+    		// enlarged when a track needs more entries than they hold.
+    		if(mm >= fx.length) {
+    			fx = new float[mm+1];
+    			fy = new float[mm+1];
+    		}
     		fx[1] = (float)xOutlet;
     		fy[1] = (float)yOutlet;
     	
@@ -699,6 +703,10 @@ public class ProcessDemAlternate {
             				mm = mm + 1;
         			}
 
+        			if(mm >= fx.length) {
+        				fx = new float[mm+1];
+        				fy = new float[mm+1];
+        			}
         			fx[1] = (float)xFlat;
         			fy[1] = (float)yFlat;
 	
