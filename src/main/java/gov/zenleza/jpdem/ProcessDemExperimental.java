@@ -210,6 +210,9 @@ public class ProcessDemExperimental {
                 // out the maximum slope.
                 for (int k = 1; k <= 8; k++) {
                     iAdjacent = pds.getAdjacentCellIndex(iCell, k);
+                    if (iAdjacent == -1) {
+                        continue;
+                    }
                     slope = (pds.getDemAt(iCell) - pds.getDemAt(iAdjacent)) // diff in elevation
                             / pds.dd(k); // distance to neighbor in direction k
                     if (slope > maxSlope) {
@@ -312,7 +315,7 @@ public class ProcessDemExperimental {
                         }
                         // and interpolate between the stream elevations to flatten out the upstream elevations up to that point
                         inc = (pds.getDemAt(iAdjacent) - pds.getDemAt(iFirst)) / count;
-                        elev = pds.getDemAt(iCurrent);
+                        elev = pds.getDemAt(iAdjacent);
                         next = iCurrent;
                         while (next != iFirst) {
                             pds.setDemAt(next, elev);
@@ -397,10 +400,10 @@ public class ProcessDemExperimental {
                         isHorizontalBorderPixel = false;
                         isVerticalBorderPixel = false;
                         elev = pds.getDemAt(iCell);
-                        if (((j - 1) < 0) || (pds.getDmAt((iCell) - 1) == 0) || (((j + 1) > pds.getColCount()) || (pds.getDmAt((iCell) + 1) == 0))) {
+                        if (((j - 1) < 0) || (pds.getDmAt((iCell) - 1) == 0) || (((j + 1) >= pds.getColCount()) || (pds.getDmAt((iCell) + 1) == 0))) {
                             isVerticalBorderPixel = true;
                         }
-                        if (((i + 1) > pds.getRowCount()) || (pds.getDmAt((iCell) + pds.getColCount()) == 0) || (((i - 1) < 0) || (pds.getDmAt((iCell) - pds.getColCount()) == 0))) {
+                        if (((i + 1) >= pds.getRowCount()) || (pds.getDmAt((iCell) + pds.getColCount()) == 0) || (((i - 1) < 0) || (pds.getDmAt((iCell) - pds.getColCount()) == 0))) {
                             isHorizontalBorderPixel = true;
                         }
                         // A border pixel is a seed when both neighbors along its border are
@@ -408,13 +411,13 @@ public class ProcessDemExperimental {
                         // a horizontal border, above and below for a vertical one.
                         if (isHorizontalBorderPixel) {
                             if (((j - 1) < 0) || (pds.getDmAt((iCell) - 1) < 1) || (pds.getDemAt((iCell) - 1) >= elev)) { //checks the left next to this cell
-                                if (((j + 1) > pds.getColCount()) || (pds.getDmAt((iCell) + 1) < 1) || (pds.getDemAt((iCell) + 1) >= elev)) { //checks the right next to this cell
+                                if (((j + 1) >= pds.getColCount()) || (pds.getDmAt((iCell) + 1) < 1) || (pds.getDemAt((iCell) + 1) >= elev)) { //checks the right next to this cell
                                     isLocalMin = true;
                                 }
                             }
                         }
                         if (isVerticalBorderPixel) {
-                            if (((i + 1) > pds.getRowCount()) || (pds.getDmAt((iCell) + pds.getColCount()) < 1) || (pds.getDemAt((iCell) + pds.getColCount()) >= elev)) { //checks the bottom next to this cell
+                            if (((i + 1) >= pds.getRowCount()) || (pds.getDmAt((iCell) + pds.getColCount()) < 1) || (pds.getDemAt((iCell) + pds.getColCount()) >= elev)) { //checks the bottom next to this cell
                                 if (((i - 1) < 0) || (pds.getDmAt((iCell) - pds.getColCount()) < 1) || (pds.getDemAt((iCell) - pds.getColCount()) >= elev)) { //checks the top next to this cell
                                     isLocalMin = true;
                                 }
@@ -453,7 +456,7 @@ public class ProcessDemExperimental {
                     for (int k = 1; k <= 8; k++) {
                         xAdjacent = x + GridUtils.tx(k);
                         yAdjacent = y + GridUtils.ty(k);
-                        iCellAdjacent = (yAdjacent * pds.getColCount()) + xAdjacent;
+                        iCellAdjacent = pds.getCellIndex(xAdjacent, yAdjacent);
                         //Add any adjacent pixel to the processing list that exists, is on the grid and has elevation higher than pixel being processed
                         if ((iCellAdjacent >= 0) 
                                 && (iCellAdjacent < pds.getCellCount()) 
@@ -503,7 +506,7 @@ public class ProcessDemExperimental {
                             for (int k = 1; k <= 8; k++) {
                                 xAdjacent = ix + GridUtils.tx(k);
                                 yAdjacent = iy + GridUtils.ty(k);
-                                iCellAdjacent = (yAdjacent * pds.getColCount()) + xAdjacent;
+                                iCellAdjacent = pds.getCellIndex(xAdjacent, yAdjacent);
                                 //Add any adjacent pixel that exists, isn't on the processed list and has elevation higher than pixel being processed
                                 if ((iCellAdjacent >= 0) 
                                         && (iCellAdjacent < pds.getCellCount()) 
@@ -572,21 +575,21 @@ public class ProcessDemExperimental {
                         isHorizontalBorderPixel = false;
                         isVerticalBorderPixel = false;
                         elev = pds.getDemAt(iCell);
-                        if (((j - 1) < 0) || (pds.getDmAt((iCell) - 1) == 0) || (((j + 1) > pds.getColCount()) || (pds.getDmAt((iCell) + 1) == 0))) {
+                        if (((j - 1) < 0) || (pds.getDmAt((iCell) - 1) == 0) || (((j + 1) >= pds.getColCount()) || (pds.getDmAt((iCell) + 1) == 0))) {
                             isVerticalBorderPixel = true;
                         }
-                        if (((i + 1) > pds.getRowCount()) || (pds.getDmAt((iCell) + pds.getColCount()) == 0) || (((i - 1) < 0) || (pds.getDmAt((iCell) - pds.getColCount()) == 0))) {
+                        if (((i + 1) >= pds.getRowCount()) || (pds.getDmAt((iCell) + pds.getColCount()) == 0) || (((i - 1) < 0) || (pds.getDmAt((iCell) - pds.getColCount()) == 0))) {
                             isHorizontalBorderPixel = true;
                         }
                         if (isHorizontalBorderPixel) {
                             if (((j - 1) < 0) || (pds.getDmAt((iCell) - 1) < 1) || (pds.getDemAt((iCell) - 1) >= elev)) { //checks the left next to this cell
-                                if (((j + 1) > pds.getColCount()) || (pds.getDmAt((iCell) + 1) < 1) || (pds.getDemAt((iCell) + 1) >= elev)) { //checks the right next to this cell
+                                if (((j + 1) >= pds.getColCount()) || (pds.getDmAt((iCell) + 1) < 1) || (pds.getDemAt((iCell) + 1) >= elev)) { //checks the right next to this cell
                                     isLocalMin = true;
                                 }
                             }
                         }
                         if (isVerticalBorderPixel) {
-                            if (((i + 1) > pds.getRowCount()) || (pds.getDmAt((iCell) + pds.getColCount()) < 1) || (pds.getDemAt((iCell) + pds.getColCount()) >= elev)) { //checks the bottom next to this cell
+                            if (((i + 1) >= pds.getRowCount()) || (pds.getDmAt((iCell) + pds.getColCount()) < 1) || (pds.getDemAt((iCell) + pds.getColCount()) >= elev)) { //checks the bottom next to this cell
                                 if (((i - 1) < 0) || (pds.getDmAt((iCell) - pds.getColCount()) < 1) || (pds.getDemAt((iCell) - pds.getColCount()) >= elev)) { //checks the top next to this cell
                                     isLocalMin = true;
                                 }
@@ -619,7 +622,7 @@ public class ProcessDemExperimental {
                     for (int k = 1; k <= 8; k++) {
                         xAdjacent = x + GridUtils.tx(k);
                         yAdjacent = y + GridUtils.ty(k);
-                        iCellAdjacent = (yAdjacent * pds.getColCount()) + xAdjacent;
+                        iCellAdjacent = pds.getCellIndex(xAdjacent, yAdjacent);
                         //Add any adjacent pixel to the processing list that exists, is on the grid and has elevation higher than pixel being processed
                         if ((iCellAdjacent >= 0) 
                                 && (iCellAdjacent < pds.getCellCount()) 
@@ -711,7 +714,7 @@ public class ProcessDemExperimental {
             for (int k = 1; k <= 8; k++) {
                 x = cellx + GridUtils.tx(k);
                 y = celly + GridUtils.ty(k);
-                iAdjacent = (y * pds.getColCount()) + x;
+                iAdjacent = pds.getCellIndex(x, y);
                 //Check if the neighbor exists, hasn't already been processed, isn't higher, and wasn't already added to the lower neighbors list 
                 if ((iAdjacent >= 0) 
                         && (iAdjacent < pds.getCellCount()) 
@@ -748,7 +751,7 @@ public class ProcessDemExperimental {
         for (int i = 1; i <= 8; i++) {
             x = cellx + GridUtils.tx(i);
             y = celly + GridUtils.ty(i);
-            neighbor = (y * pds.getColCount()) + x;
+            neighbor = pds.getCellIndex(x, y);
             //Check if the neighbor exists
             boolean alreadyProcessed;
             if ((neighbor >= 0) 
@@ -769,6 +772,9 @@ public class ProcessDemExperimental {
                     neighborsIndex++;
                     neighbors.add(neighborsIndex, new ArrayList<Integer>());
                     neighbors.get(neighborsIndex).add(neighbor);
+                } else {
+                    // its group was already filled from an earlier neighbor
+                    continue;
                 }
 
                 List<Integer> cells;  // queue of cells whose neighbors are still to be examined
@@ -786,7 +792,7 @@ public class ProcessDemExperimental {
                     for (int k = 1; k <= 8; k++) {
                         int xAdjacent = firstcellx + GridUtils.tx(k);
                         int yAdjacent = firstcelly + GridUtils.ty(k);
-                        iAdjacent = (yAdjacent * pds.getColCount()) + xAdjacent;
+                        iAdjacent = pds.getCellIndex(xAdjacent, yAdjacent);
                         if (iAdjacent == 76212) {
                             System.out.println("got here");
                         }
@@ -1002,7 +1008,7 @@ public class ProcessDemExperimental {
         for (int k = 1; k <= 8; k++) {
             int x = flowcellx + GridUtils.tx(k);
             int y = flowcelly + GridUtils.ty(k);
-            iAdjacent = (y * pds.getColCount()) + x;
+            iAdjacent = pds.getCellIndex(x, y);
             // Only cells whose dm is exactly 1 are taken, unlike the dm > 0 tests elsewhere. The
             // result may be empty even when lower cells exist, and the caller then drops the flow
             // cell from its queue.
@@ -1417,9 +1423,9 @@ public class ProcessDemExperimental {
         List<Integer> boundaryQueue = new ArrayList<>();
         boundaryQueue.add(outlet);
         boundaryDistanceToOutlet.put(outlet, 0);
-        // Spreads outward from the outlet through bordering pixels only. Each one is set one
-        // increment above the pixel it was reached from, so a pixel n levels out ends at outlet +
-        // n × increment. This includes the high pixel when it is reachable; bordering pixels not
+        // Spreads outward from the outlet through bordering pixels only. A pixel n levels out is
+        // raised to outlet + n × increment when it lies below that, and otherwise keeps its
+        // elevation. This includes the high pixel when it is reachable; bordering pixels not
         // chained to the outlet keep their elevations.
         while (boundaryQueue.size() != 0) {
             int next = boundaryQueue.get(0);
@@ -1435,8 +1441,8 @@ public class ProcessDemExperimental {
                      boundaryPixels.contains(iAdjacent)) {
                     boundaryQueue.add(iAdjacent);
                     boundaryDistanceToOutlet.put(iAdjacent, distanceToOutlet);
-                    double value = (pds.getDemAt(next) + increment);
-                    pds.setDemAt(iAdjacent, value);
+                    double value = (pds.getDemAt(outlet) + increment * distanceToOutlet);
+                    pds.setDemAt(iAdjacent, Math.max(value, pds.getDemAt(iAdjacent)));
                 }
             }
         }
@@ -1554,11 +1560,11 @@ public class ProcessDemExperimental {
                         //the two statements below determines whether it is an exterior point or not
                         if (((j - 1) < 0)
                                 || (pds.getDmAt((iCell) - 1) == 0)
-                                || (((j + 1) > pds.getColCount())
+                                || (((j + 1) >= pds.getColCount())
                                 || (pds.getDmAt((iCell) + 1) == 0))) {
                             isVerticalBorderPixel = true;
                         }
-                        if (((i + 1) > pds.getRowCount())
+                        if (((i + 1) >= pds.getRowCount())
                                 || (pds.getDmAt((iCell) + pds.getColCount()) == 0)
                                 || (((i - 1) < 0)
                                 || (pds.getDmAt((iCell) - pds.getColCount()) == 0))) {
@@ -1568,7 +1574,7 @@ public class ProcessDemExperimental {
                             if (((j - 1) < 0)
                                     || (pds.getDmAt((iCell) - 1) < 1)
                                     || (pds.getDemAt((iCell) - 1) >= elev)) { //checks the left next to this cell
-                                if (((j + 1) > pds.getColCount())
+                                if (((j + 1) >= pds.getColCount())
                                         || (pds.getDmAt((iCell) + 1) < 1)
                                         || (pds.getDemAt((iCell) + 1) >= elev)) { //checks the right next to this cell
                                     isLocalMin = true;
@@ -1576,7 +1582,7 @@ public class ProcessDemExperimental {
                             }
                         }
                         if (isVerticalBorderPixel) {
-                            if (((i + 1) > pds.getRowCount())
+                            if (((i + 1) >= pds.getRowCount())
                                     || (pds.getDmAt((iCell) + pds.getColCount()) < 1)
                                     || (pds.getDemAt((iCell) + pds.getColCount()) >= elev)) { //checks the bottom next to this cell
                                 if (((i - 1) < 0)
@@ -1613,7 +1619,7 @@ public class ProcessDemExperimental {
                     for (int k = 1; k <= 8; k++) {
                         int xAdjacent = x + GridUtils.tx(k);
                         int yAdjacent = y + GridUtils.ty(k);
-                        iCellAdjacent = (yAdjacent * pds.getColCount()) + xAdjacent;
+                        iCellAdjacent = pds.getCellIndex(xAdjacent, yAdjacent);
                         //Add any adjacent pixel that exists, is in the domain and has elevation higher than pixel being processed
                         if ((iCellAdjacent >= 0)
                                 && (iCellAdjacent < pds.getCellCount())
