@@ -86,13 +86,13 @@ public class AnnualResultsBuilder {
 			String headerRow = rdrSource.readLine();
 			// Splitting on commas with their surrounding whitespace means header names and cell
 			// tokens come out already trimmed around the separators.
-			String[] headerTokens = headerRow.split("\\s*,\\s*");
+			String[] headerTokens = headerRow.split("\\s*,\\s*", -1);
 
 			// read each data row
 			for (String dataRow = ""; (dataRow = rdrSource.readLine()) != null; ) {				
 				// Column 0 is the loop and column 2 is the year. Columns before firstDataColIndex
 				// are not aggregated.
-				String[] colTokens = dataRow.split("\\s*,\\s*");
+				String[] colTokens = dataRow.split("\\s*,\\s*", -1);
 				String loopText = colTokens[colLoop].trim();
 				String yearText = colTokens[colYear].trim();
 				// The TreeMap sorts these string keys as text, so loop "10" comes before loop "2"
