@@ -538,6 +538,11 @@ public class AscGrid implements IGridData, IAscGridHeader {
 
     this.setDimensions(headerInfo.getRowCount(), headerInfo.getColCount(),
                        headerInfo.getNoDataValue());
+    // setDimensions zeroes the extremes; restore the reset the line loader relies on.
+    if (demLineLoader instanceof DemLineLoader) {
+      zmin = Double.MAX_VALUE;
+      zmax = -Double.MAX_VALUE;
+    }
     // cell must be set before the corner calls, which take it as an argument.
     cell = headerInfo.getCellSize();
     // The header's isLlCenter and the cell size are passed so that the stored xll and yll are
