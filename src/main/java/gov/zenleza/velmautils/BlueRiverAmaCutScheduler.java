@@ -74,7 +74,7 @@ class BlueRiverAmaCutScheduler extends BaseRowProcessor {
         }
 
         //Produce all cut records.
-        for (int year = baseYear; year <= endYear; year = year + targetCutAge) {
+        for (int year = baseYear; targetCutAge > 0 && year <= endYear; year = year + targetCutAge) {
           if (scheduleText.length() != 0){
             scheduleText.append(SEPARATOR);
           }
