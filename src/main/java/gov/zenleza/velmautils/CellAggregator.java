@@ -56,9 +56,13 @@ public class CellAggregator {
                 // later share label 1.
                 if (above != left) {
                     if (above > 0 && left > 0) {
+                        while (equivalencies.containsKey(above))
+                            above = equivalencies.get(above);
+                        while (equivalencies.containsKey(left))
+                            left = equivalencies.get(left);
                         if(above > left) {
                             equivalencies.put(above, left);
-                        } else {
+                        } else if (left > above) {
                             equivalencies.put(left, above);
                         }
                     }
@@ -83,7 +87,9 @@ public class CellAggregator {
         for (Map.Entry<Integer, Integer> entry : polygons.entrySet()) {
             Integer value = entry.getValue();
             if (equivalencies.containsKey(value) ) {
-                entry.setValue(equivalencies.get(value));
+                while (equivalencies.containsKey(value))
+                    value = equivalencies.get(value);
+                entry.setValue(value);
             }
         }
 
@@ -198,13 +204,15 @@ public class CellAggregator {
                 for(int i = 0; i < entry.getValue().size(); i++)
                 {
                     int pixel = entry.getValue().get(i);
-                    litterValue += litter.getValueAt(pixel);
-                    biomassValue += biomass.getValueAt(pixel);
+                    if (litter.getValueAt(pixel) != litter.ndata)
+                        litterValue += litter.getValueAt(pixel);
+                    if (biomass.getValueAt(pixel) != biomass.ndata)
+                        biomassValue += biomass.getValueAt(pixel);
                 }
 
                 DoublePair centroid = Centroid(entry.getValue(), litter.nrow,litter.ncol);
 
-                double northing = litter.yll - centroid.second * litter.getCellSize();
+                double northing = litter.yll + (litter.nrow - 1 - centroid.second) * litter.getCellSize();
                 double easting = litter.xll + centroid.first * litter.getCellSize();
 
                 UTM utm = new UTM(zone, hemisphere, easting, northing, LatLon.datum.get("WGS84"), null, null);

@@ -73,7 +73,8 @@ public class CommandLineToolsTest {
     @Test
     public void cellAggregatorWritesBlueSkyRowWithLatLon() throws Exception {
         // One blob, cell (row 0, col 1): easting 499970 + 30 = 500000 on zone 14's central
-        // meridian, northing 4000000, so latitude is the footpoint latitude.
+        // meridian, northing 4000000 + (2 - 1 - 0) * 30 = 4000030 (row 0 is the top row), so
+        // latitude is the footpoint latitude.
         String zero = file("z.asc", header(2, 2, 499970) + "0 0\n0 0\n");
         String leafBiomass = file("lb.asc", header(2, 2, 499970) + "0 3\n0 0\n");
         String leafLitter = file("ll.asc", header(2, 2, 499970) + "0 1\n0 0\n");
@@ -83,7 +84,7 @@ public class CommandLineToolsTest {
         assertEquals(2, lines.length);
         String[] col = lines[1].split(",");
         assertEquals("VELMA_0_2001_200", col[1]);
-        assertEquals(36.144718, Double.parseDouble(col[3]), 1e-6);
+        assertEquals(36.144989, Double.parseDouble(col[3]), 1e-6);
         assertEquals(-99.0, Double.parseDouble(col[4]), 1e-9);
         // acres 900 / 4046.86; a load v gives v * 900 * 2 / 907185 / acres = v * 2 * 4046.86 / 907185.
         assertEquals(0.222395, Double.parseDouble(col[5]), 1e-6);
