@@ -81,7 +81,7 @@ public final class GridUtils {
         if (fullCols <= 0 || subUpLeftCol < 0 || subUpLeftCol >= fullCols) {
             return Double.NaN;
         }
-        double corner = isLlCenter ? fullXll - 0.5 * fullCols * cellSize : fullXll;
+        double corner = isLlCenter ? fullXll - 0.5 * cellSize : fullXll;
         return corner + subUpLeftCol * cellSize;
     }
 
@@ -91,7 +91,7 @@ public final class GridUtils {
         if (fullRows <= 0 || subRows <= 0 || subUpLeftRow < 0 || subUpLeftRow >= fullRows || bottomRow >= fullRows) {
             return Double.NaN;
         }
-        double corner = isLlCenter ? fullYll - 0.5 * fullRows * cellSize : fullYll;
+        double corner = isLlCenter ? fullYll - 0.5 * cellSize : fullYll;
         return corner + (fullRows - 1 - bottomRow) * cellSize;
     }
 
