@@ -348,6 +348,9 @@ public class IntegerRange
     } else {
       // Must be a [min~max] string; parse and assure valid int pair
       String[] tokens = workText.trim().split(uniqueSeparator);
+      if (tokens.length < 2) {
+        throw new NumberFormatException("Cannot parse IntegerRange from sourceText=\"" + sourceText + "\"");
+      }
       // Each side is trimmed because spaces may surround the separator, as in " 10 ~ 12 ".
       irMin = Integer.parseInt(tokens[0].trim()); // parse exception ok to fail
       irMax = Integer.parseInt(tokens[1].trim()); // parse exception ok to fail
