@@ -234,12 +234,12 @@ public class PdemFaccWrapper implements ITopographicData {
     }
 
     /**
-     * Returns true whatever gS reports.
+     * Returns what gS reports.
      */
     @Override
     public boolean isSidSupported() {
 
-        return true;
+        return gS.isSidSupported();
 
     }
 
