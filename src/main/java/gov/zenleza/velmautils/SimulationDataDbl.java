@@ -125,7 +125,11 @@ public class SimulationDataDbl {
     }
 
     public double getLayeredSumDbl(int iElement) {
-        return getLayeredSumFlt(iElement);
+        double columnSum = 0;
+        for (int iLayer = 0; iLayer < this.numberOfLayers; iLayer++) {
+            columnSum += this.data[iLayer][iElement];
+        }
+        return columnSum;
     }
 
     public float getValueFlt(int iElement, int iLayer) {
@@ -133,7 +137,7 @@ public class SimulationDataDbl {
     }
 
     public double getValueDbl(int iElement, int iLayer) {
-        return getValueFlt(iElement, iLayer);
+        return this.data[iLayer][iElement];
     }
 
     public float getMinValueFlt(int iLayer) {
