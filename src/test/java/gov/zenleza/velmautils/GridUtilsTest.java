@@ -496,9 +496,9 @@ public class GridUtilsTest {
             assertThat(actualXll, equalTo(expectXll[i]));
         }
 
-        // With isLlCenter true and fullXll 230, the test expects the same corners as the first
+        // With isLlCenter true and fullXll 140, the test expects the same corners as the first
         // pass.
-        fullXll = 230d;
+        fullXll = 140d;
         isLlCenter = true;
         for (int i = 0; i < xCell.length; i++) {
             double actualXll = GridUtils.getXllValue(xCell[i], fullCols,
@@ -617,9 +617,9 @@ public class GridUtilsTest {
             assertThat(actualYll, equalTo(expectYll[i]));
         }
 
-        // With isLlCenter true and fullYll 230, the test expects the same values as the first
+        // With isLlCenter true and fullYll 140, the test expects the same values as the first
         // pass.
-        fullYll = 230d;
+        fullYll = 140d;
         isLlCenter = true;
         for (int i = 0; i < yCell.length; i++) {
             double actualYll = GridUtils.getYllValue(yCell[i],
