@@ -315,7 +315,7 @@ public class SimulationDataDblTest {
 		layerData.setAllValues(allValueDbl);
 		for(int iLayer = 0; iLayer < layerData.getLayerCount(); iLayer++){
 			for(int iElement = 0; iElement < layerData.getElementCount(); iElement++){
-				assertThat(layerData.getValueDbl(iElement, iLayer), equalTo((double)allValueFlt));
+				assertThat(layerData.getValueDbl(iElement, iLayer), equalTo(allValueDbl));
 			}
 		}
 		// After setting every value to 3.3, the last layer's maximum still reports its fill value
