@@ -72,6 +72,13 @@ public class CommandLinesTest {
 	}
 
 	@Test
+	public void pdemFlowTesterTestsADomainThatTakesInTheLastRow() throws Exception {
+		String mask = HEADER + "0 0 0 0 0\n" + "0 1 1 1 0\n".repeat(5);
+		String out = run("PdemFlowTester", write("valley.asc", PIT.replace(" 5 ", " 12 ")), "--border=" + write("mask.asc", mask));
+		assertTrue(out, out.contains("Interior Cell Count    = 15\nFlowing Interior cells = 15\n"));
+	}
+
+	@Test
 	public void processDemExperimentalWithoutBorderSetsTheDefaultBorder() throws Exception {
 		String outFile = new File(tmp.getRoot(), "flat.asc").getPath();
 		String out = run("ProcessDemExperimental", "--flat=STD", "--test=true", "--out=" + outFile, write("pit.asc", PIT));

@@ -73,6 +73,10 @@ public class JPdemFrameTest {
 		click("Process", "Reach Map");
 		assertEquals(0, pds.getDemAt(22), 0);
 		assertTrue(pds.getOutletsCache().contains(22));
+		// an outlet on the grid's edge: its off-grid neighbours take no colour
+		pds.setOutletY(5);
+		click("Outlets", "Add Primary Outlet");
+		click("View", "Group Delineation Map");
 	}
 
 	/** Clicks the item at the end of the menu path, waits for its job and checks no error was shown. */

@@ -110,6 +110,21 @@ public class CellAggregatorTest {
 				source, 7, 5, -9f, expect, true);
 	}
 	
+	@Test
+	public void testAggregateCellsRowJoinsTwoLabelsAbove() {
+		float[] source = {
+				-9f, 1f, -9f, 1f, -9f,
+				 1f, 1f,  1f, 1f, -9f
+		};
+		float[] expect = {
+				-9f, 1f, -9f, 1f, -9f,
+				 1f, 1f,  1f, 1f, -9f
+		};
+		// The lower row's label meets the two upper labels in turn; all three are one polygon.
+		confirmAggregateCells("Row joins two labels above",
+				source, 2, 5, -9f, expect, false);
+	}
+	
 	/**
 	 * Surer in place to enable multiple test case calls that otherwise differ
 	 * only in their test case data in the parameters.

@@ -70,6 +70,17 @@ public class CommandLineToolsTest {
         assertTrue(text, text.endsWith("outlety -1\n0 2030 200 2110 200 2190 200\n1 2000 200 2080 200 2160 200\n2\n"));
     }
 
+    @Test(timeout = 10000)
+    public void fidToGridTableWithCutSchedulerEndsWithoutTargetCutAge() throws Exception {
+        String ref = file("ref.asc", header(1, 1, 0) + "0\n");
+        String csv = file("s.csv", "fid,cover,age,cutAge\n0,,50,0\n");
+        String text = run(() -> FidToGrid.main(new String[] {"refGridFullName=" + ref, "fidCsvFullName=" + csv,
+                "setRowProcessor=gov.zenleza.velmautils.BlueRiverAmaCutScheduler", "setOutFileType=TABLE",
+                "iColAge=2", "iColCutAge=3", "startYear=2000", "endYear=2200"}));
+        // Cut age 0 and cover "" match the unset targets; a zero step gives no cut year.
+        assertTrue(text, text.endsWith("outlety -1\n0\n"));
+    }
+
     @Test
     public void cellAggregatorWritesBlueSkyRowWithLatLon() throws Exception {
         // One blob, cell (row 0, col 1): easting 499970 + 30 = 500000 on zone 14's central
@@ -128,6 +139,13 @@ public class CommandLineToolsTest {
         assertTrue(text.contains("\n1,1984,ANNUAL_DELTA,2.000000,-0.250000\n"));
         assertTrue(text.contains("\n1,1984,MIN_VALUE_JDAY,1.000000,2.000000\n"));
         assertTrue(text.contains("\n1,1984,ANNUAL_SUM,6.000000,0.750000\n1,1984,ANNUAL_AVERAGE,3.000000,0.375000\n"));
+    }
+
+    @Test
+    public void annualResultsBuilderKeepsAColumnWhoseFirstCellIsEmpty() throws Exception {
+        String csv = file("DailyResults.csv", "Loop,Step,Year,Day,Runoff,NH4\n1,0,1984,1,2.0,\n1,1,1984,2,4.0,0.25\n");
+        String text = run(() -> AnnualResultsBuilder.main(new String[] {csv}));
+        assertTrue(text, text.contains("\n1,1984,FINAL_VALUE,4.000000,0.250000\n"));
     }
 
     @Test
