@@ -175,15 +175,15 @@ public class MapImagerFiveColorAlgorithm extends MapImagerBase {
 						}
 						
 						int j = 0 ;
-						for (int cell2 : pGroups.keySet()) {
+						for (int cellValue2 : pGroups.keySet()) {
 							// This compares a group key with a cell index, two different
 							// quantities, so it only skips a group whose value equals the cell
 							// index.
-							if (cell2 != iCell) {
-								List<Integer> cellValue2 = pGroups.get(cell2) ;
+							if (cellValue2 != iCell) {
+								List<Integer> cellValue2Group = pGroups.get(cellValue2) ;
 
 								// if edge found then set graph[][] to 1 for this edge
-								if (cellValue2.contains(iAdjacent) == true) {
+								if (cellValue2Group.contains(iAdjacent) == true) {
 									graph[i][j] = 1 ;
 								}
 							}

@@ -178,7 +178,7 @@ public class PdemState implements ITopographicData {
    }
 
    // <editor-fold defaultstate="collapsed" desc="Computation Domain (edge cells) Methods">
-   private void assertComputationDomainIsSet() throws IllegalStateException {
+   private void assertComputationDomainIsNotSet() throws IllegalStateException {
       if (computationDomainIsSet) {
          String failMsg = "The current map's computation domain is already set.\n" +
                  "A successive attempt to set the computation domain has been skipped.";
@@ -208,7 +208,7 @@ public class PdemState implements ITopographicData {
     * or if the map contains NODATA cells.
     */
    public void doSetComputationDomain() {
-      assertComputationDomainIsSet();
+      assertComputationDomainIsNotSet();
       for (int yCell = 0; yCell < getRowCount(); yCell++) {
          for (int xCell = 0; xCell < getColCount(); xCell++) {
             int iCell = getCellIndex(xCell, yCell);
@@ -233,7 +233,7 @@ public class PdemState implements ITopographicData {
     * if borderValue equals the interior cell value, or if the map contains NODATA cells.
     */
    public void doSetComputationDomain(int borderValue, File dmBitMaskFileFullName) {
-      assertComputationDomainIsSet();
+      assertComputationDomainIsNotSet();
       assertValidBorderValue(borderValue);
       try {
          // The loader writes raw mask values straight into dm. They are translated to 0/1 below,
@@ -265,7 +265,7 @@ public class PdemState implements ITopographicData {
     * @throws IllegalStateException if the current computation domain has been previously set.
     */
    public void doSetComputationDomain(int borderValue, int[] dmMaskValues) {
-      assertComputationDomainIsSet();
+      assertComputationDomainIsNotSet();
       assertValidBorderValue(borderValue);
       // dmMaskValues must have at least getCellCount() entries, or this throws
       // ArrayIndexOutOfBoundsException. Extra entries are ignored.
@@ -292,7 +292,7 @@ public class PdemState implements ITopographicData {
    private void doFinalizeComputationDomain() {
       // This guard runs again here, so that the finalize step cannot run on a domain that is
       // already locked.
-      assertComputationDomainIsSet();
+      assertComputationDomainIsNotSet();
 
       long ndataCount = 0;
       int ndataFirstCell = -1;

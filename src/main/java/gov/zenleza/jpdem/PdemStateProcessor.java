@@ -63,9 +63,9 @@ public class PdemStateProcessor extends PdemState
 		return processingDem;
 	}
 
-	public synchronized void setIsProcessingDem(boolean doneValue)
+	public synchronized void setIsProcessingDem(boolean processing)
 	{
-		processingDem = doneValue;
+		processingDem = processing;
 	}
 
 	@Override

@@ -1459,14 +1459,14 @@ public class ProcessDemExperimental {
     public static class FlowTestResults {
 
         private int gridCellCount = 0;
-        private int totalCellCount = 0;
+        private int interiorCellCount = 0;
         private int flowCellCount = 0;
         private List<Integer> noFlowCells;
 
-        public FlowTestResults(int gridCellCount, int totalCellCount, int flowCellCount, List<Integer> noFlowCells) {
+        public FlowTestResults(int gridCellCount, int interiorCellCount, int flowCellCount, List<Integer> noFlowCells) {
             this.gridCellCount = gridCellCount;
             this.flowCellCount = flowCellCount;
-            this.totalCellCount = totalCellCount;
+            this.interiorCellCount = interiorCellCount;
             this.noFlowCells = noFlowCells;
         }
 
@@ -1475,7 +1475,7 @@ public class ProcessDemExperimental {
         }
 
         public int getInteriorCellCount() {
-            return this.totalCellCount;
+            return this.interiorCellCount;
         }
 
         public int getFlowCellCount() {
@@ -1489,7 +1489,7 @@ public class ProcessDemExperimental {
         public boolean testPassedOK() {
             // Passes when noFlowCells is empty, or null with matching counts. Null with differing
             // counts throws NullPointerException, and both report methods need a non-null list.
-            if (((this.totalCellCount == this.flowCellCount) && (this.noFlowCells == null))
+            if (((this.interiorCellCount == this.flowCellCount) && (this.noFlowCells == null))
                     || this.noFlowCells.isEmpty()) {
                 return true;
             } else {
@@ -1632,12 +1632,12 @@ public class ProcessDemExperimental {
             }
 
             int canFlowCount = 0;
-            int totalCount = 0;
+            int interiorCount = 0;
             List<Integer> nonflow = new ArrayList<>();
             // Non-flowing cells are dm 1 cells left unmarked.
             for (int i = 0; i < pds.getCellCount(); i++) {
                 if (pds.getDmAt(i) == 1) {
-                    totalCount++;
+                    interiorCount++;
                 }
                 if (cellflow[i] == 1) {
                     canFlowCount++;
@@ -1648,7 +1648,7 @@ public class ProcessDemExperimental {
             }
 
             return new FlowTestResults(pds.getCellCount(), 
-                    totalCount, canFlowCount, nonflow);
+                    interiorCount, canFlowCount, nonflow);
         } catch (Exception e) {
             System.out.println(new StringBuilder("Error testing flow ").
                     append(e.getMessage()).toString());

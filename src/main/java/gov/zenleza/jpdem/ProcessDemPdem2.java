@@ -857,14 +857,14 @@ public class ProcessDemPdem2 {
             {
                 List<Integer> fo = new ArrayList<>();
                 // Loop through all the cells in the PDEM.
-                for (int xCell = 0; xCell < cellCount; xCell++)
+                for (int iCell = 0; iCell < cellCount; iCell++)
                 {
-                    if ((pds.getFoutAt(xCell) == 0)
-                            && (pds.getDmAt(xCell) == 1))
+                    if ((pds.getFoutAt(iCell) == 0)
+                            && (pds.getDmAt(iCell) == 1))
                     {
-                        // Scan from this xCell in the PDEM to follow the flow out of it, looking for hits
+                        // Scan from this iCell in the PDEM to follow the flow out of it, looking for hits
                         // in to our original excluded cell.
-                        int iCurCell = xCell;
+                        int iCurCell = iCell;
                         // The walk is capped at cellCount steps, so a cycle in the flow directions
                         // cannot loop forever.
                         for (int i = 0; i < cellCount; i++)
@@ -877,12 +877,12 @@ public class ProcessDemPdem2 {
                                 x3 = xCurCell + GridUtils.tx(maxFlowDirection);
                                 y3 = yCurCell + GridUtils.ty(maxFlowDirection);
                                 int iAdjacent = y3 * ncol + x3;
-                                // As in flowout5, fo gets the start cell xCell, not the cell
+                                // As in flowout5, fo gets the start cell iCell, not the cell
                                 // adjacent to iFlat.
                                 if (iAdjacent == iFlat)
                                 {
-                                    // We found that xCell PDEM flows into our original, excluded cell.  Add it to fo list.
-                                    fo.add(xCell);
+                                    // We found that iCell PDEM flows into our original, excluded cell.  Add it to fo list.
+                                    fo.add(iCell);
                                     break;
                                 }
                                 else if ((pds.getFlatAt(iAdjacent) == -1)   // ... the flow is into another excluded cell...
@@ -893,7 +893,7 @@ public class ProcessDemPdem2 {
                                 }
                                 else
                                 {
-                                    // Move on to follow more flow out of xCell.
+                                    // Move on to follow more flow out of iCell.
                                     iCurCell = iAdjacent;
                                 }
                             }
