@@ -50,11 +50,8 @@ public class FlowTestCmdLine {
 		}
 
 		// process each .asc file name argument encountered
-		String demFileName;
 		File demFile;
-		String[] demFileNames = args;
-		for (String demFileName2 : demFileNames) {
-			demFileName = demFileName2;
+		for (String demFileName : args) {
 
 			demFile = new File(demFileName);
 			// A new processor is created for each file so that no DEM or domain state carries over

@@ -71,7 +71,7 @@ public class MapImagerGrayscaleContour extends MapImagerBase {
 			return super.createMapImage(pds, highlightCellIndices) ;
 		}
 
-		double colorBins = (double) contourColors.size() ;
+		double colorBins = contourColors.size() ;
 
 		int actualWidth = pds.getColCount() ;
 		int actualHeight = pds.getRowCount() ;

@@ -491,8 +491,7 @@ public class PdemState implements ITopographicData {
    }
 
    public List<Integer> getOutletsCache() {
-      List<Integer> outletsCache = new ArrayList<Integer>(outlets);
-      return outletsCache;
+      return new ArrayList<Integer>(outlets);
    }
 
    public boolean isOutletCached(int iOutlet) {

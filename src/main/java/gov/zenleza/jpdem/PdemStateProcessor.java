@@ -172,8 +172,7 @@ public class PdemStateProcessor extends PdemState
 	{
 		// Always an int in {..., -3, -2, 1, 2, 3, ...}, because the model's setValue and step
 		// methods skip 0 and -1.
-		int scale = (int)imageScale.getValue();
-		return scale;
+		return (int)imageScale.getValue();
 	}
 	
 	public SpinnerModel getImageScaleSpinnerModel()

@@ -606,8 +606,8 @@ public class ProcessDemAlternate {
     			fx = new float[mm+1];
     			fy = new float[mm+1];
     		}
-    		fx[1] = (float)xOutlet;
-    		fy[1] = (float)yOutlet;
+    		fx[1] = xOutlet;
+    		fy[1] = yOutlet;
     	
     		// calculate the vector field of the tracked line
     		// (drop any part beyond the outlet boundary cell)   
@@ -707,8 +707,8 @@ public class ProcessDemAlternate {
         				fx = new float[mm+1];
         				fy = new float[mm+1];
         			}
-        			fx[1] = (float)xFlat;
-        			fy[1] = (float)yFlat;
+        			fx[1] = xFlat;
+        			fy[1] = yFlat;
 	
         			gx = -1; 
 				gy = -1;
@@ -735,7 +735,7 @@ public class ProcessDemAlternate {
 
 					if(gx == -1 && gy == -1) {
 						for(int iNotOutlet: td) {
-		                    			if((long)((by*ncol)+bx) == (long)iNotOutlet) {
+		                    			if((by*ncol)+bx == iNotOutlet) {
 								gx = bx; 
 								gy = by;
 							 }

@@ -839,7 +839,7 @@ public class ProcessDemExperimental {
                 if (distance <= radius) {
                     // i is the column offset and j the row offset.
                     newcell = ((celly + j) * pds.getColCount()) + cellx + i;
-                    if ((newcell >= 0) && (newcell < pds.getCellCount()) && ((pds.getDemAt(newcell) - pds.getDemAt(flowcell)) > 1e-08 * (double) radius)) {
+                    if ((newcell >= 0) && (newcell < pds.getCellCount()) && ((pds.getDemAt(newcell) - pds.getDemAt(flowcell)) > 1e-08 * radius)) {
                         neighborhood.add(newcell);
                     }
                 }
@@ -1402,11 +1402,11 @@ public class ProcessDemExperimental {
         double increment = (float) 0.001;
         // When the drop from high pixel to outlet can't fit 0.001 per path cell, the step shrinks
         // to drop / path length. A drop of 0.01 over 20 cells gives 0.0005.
-        if (pds.getDemAt(highPixel) - pds.getDemAt(outlet) < increment * (double) path.size()) {
+        if (pds.getDemAt(highPixel) - pds.getDemAt(outlet) < increment * path.size()) {
             System.out.println("Not enough elevation difference for cell flow path: " +
                      (pds.getDemAt(highPixel) - pds.getDemAt(outlet)) + 
                      " path length: " + path.size());
-            increment = (pds.getDemAt(highPixel) - pds.getDemAt(outlet)) / (double) path.size();
+            increment = (pds.getDemAt(highPixel) - pds.getDemAt(outlet)) / path.size();
             System.out.println("New increment: " + increment);
         }
         // path ends with the outlet, so i counts steps up from it. For path [c3, c2, c1, outlet],
@@ -1415,7 +1415,7 @@ public class ProcessDemExperimental {
         // cell stays below the high pixel.
         for (int i = 1; i < path.size(); i++) {
             int iCell = path.get(path.size() - i - 1);
-            double value = (pds.getDemAt(outlet) + increment * (double)i);
+            double value = (pds.getDemAt(outlet) + increment * i);
             pds.setDemAt(iCell, value);
         }
         // raise the bordering pixels step by step outward from the outlet

@@ -1213,7 +1213,7 @@ public class ProcessDemPdem2 {
                     {
                         // maxds is the distance from the flat cell to the farthest td cell. It
                         // bounds how far the line is carried beyond the flat cell.
-                        maxds = (float) -1;
+                        maxds = -1;
                         for (k = 1; k <= td[0]; k++)
                         {
                             yy3 = td[k] / ncol;

@@ -113,8 +113,7 @@ public class ScrollablePdemDisplayPanel extends JPanel
 			w =  defaultImage.getWidth();
 			h =  defaultImage.getHeight();
 		}
-		Dimension imageSize = new Dimension(w,h);
-		return imageSize;
+		return new Dimension(w,h);
 	}
 
 	public ScrollablePdemDisplayPanel.ImageCreator getImageSelector() {

@@ -155,7 +155,7 @@ public class reachMap {
 		while (!toProcess.isEmpty()) {
 			int iCell = toProcess.remove();
 			watershed.add(iCell);
-			int yCell = (int) (iCell / pds.getColCount());
+			int yCell = iCell / pds.getColCount();
 			int xCell = iCell - (yCell * pds.getColCount());
 			for (int k = 1; k <= 8; k++) {
 				int xAdjacent = xCell + GridUtils.tx(k);

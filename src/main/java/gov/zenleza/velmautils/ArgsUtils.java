@@ -23,11 +23,9 @@ public class ArgsUtils {
 		Map.Entry<String, String> returnValue = null;
 
 		try {
-			boolean iskv = isKvOverride(arg);
-			if (!iskv) { return null; }
+			if (!isKvOverride(arg)) { return null; }
 
-			String kv = arg;
-			kv = kv.substring(KV_OVERRIDE_PREFIX.length());
+			String kv = arg.substring(KV_OVERRIDE_PREFIX.length());
 			String keyText = kv.trim().split("\\s*,\\s*")[0];
 			kv.replaceFirst(keyText + "\\s*,", "").trim();
 			// The key is used as a regex here, so regex characters in it change what gets removed.

@@ -552,7 +552,7 @@ public class AscGrid implements IGridData, IAscGridHeader {
     yll = GridUtils.getYllValue(0, nrow, nrow, headerInfo.getYll(),
                                 headerInfo.isLlCenter(), cell);
 
-    IoUtils.loadSpatialArray(rdr, (IArrayLineLoader)demLineLoader, headerInfo);
+    IoUtils.loadSpatialArray(rdr, demLineLoader, headerInfo);
   }
 
   /**

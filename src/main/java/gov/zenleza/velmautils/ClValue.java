@@ -12,8 +12,8 @@ public final class ClValue {
 	 * cellSide 30 gives 15 and about 10.61.
 	 */
 	public ClValue(double cellSide) {
-		clCellSide = cellSide * (double)0.5;
-		clCellCorner = cellSide * Math.sqrt((double)2.0) / (double)4.0;
+		clCellSide = cellSide * 0.5;
+		clCellCorner = cellSide * Math.sqrt(2.0) / 4.0;
 	}
 	public double cl(int kDirection) {
 		if (kDirection < 1 || kDirection > 8) {

@@ -13,7 +13,7 @@ public final class DdValue {
 	 */
 	public DdValue(double cellSide) {
 		ddCellSide = cellSide;
-		ddCellCorner = Math.sqrt((double)2.0) * cellSide;
+		ddCellCorner = Math.sqrt(2.0) * cellSide;
 	}
 	public double dd(int kDirection) {
 		if (kDirection < 1 || kDirection > 8) {

@@ -280,10 +280,8 @@ public class SpaDaInator {
 	 *         an entire target directory.
 	 */
 	protected static Map<String, Map<String, SpaDaSummary>> getAllTargetData(File targetDir) {
-		Map<String, Map<String, SpaDaSummary>> allTargetData;
 		// Summarize every data type found in the directory.
-		allTargetData = getAllTargetData(targetDir, getAllTargetDataNames(targetDir));
-		return allTargetData;
+		return getAllTargetData(targetDir, getAllTargetDataNames(targetDir));
 	}
 
 	/**
