@@ -79,10 +79,10 @@ public class ChannelCutterEngine {
         try {
             headerRdr = new BufferedReader(new InputStreamReader(new FileInputStream(streamGuideGridFile)));
             SpatialFileHeader headerInfo = new SpatialFileHeader();
-            // A return of -1 means the header could not be read, and that ends the load before any
-            // data is parsed.
+            // A return of NO_HEADER_DATA_LOADED means the header could not be read, and that ends
+            // the load before any data is parsed.
             int headerLineCount = headerInfo.load(headerRdr);
-            if(headerLineCount == -1)
+            if(headerLineCount == SpatialFileHeader.NO_HEADER_DATA_LOADED)
                 throw new IOException("Error in spatial file's header data.");
 
             int cellCount = headerInfo.getColCount() * headerInfo.getRowCount();

@@ -289,7 +289,7 @@ public class PdemCmdLine {
                 } else {
                     // The border-mask path is used as given, not resolved against the user's home
                     // like the DEM names.
-                    pds.doSetComputationDomain(0, borderFile); 
+                    pds.doSetComputationDomain(PdemState.BORDER_CELL_VALUE, borderFile); 
                     // getParentFile() is non-null here because every name was made absolute in
                     // main; a direct caller passing a bare relative name would get a
                     // NullPointerException.

@@ -76,7 +76,7 @@ public class PdemFlowTester {
         	PdemState pds = new PdemState();
 			pds.load(demFile);
 			if (dmMaskFile != null) {
-		        pds.doSetComputationDomain(0, dmMaskFile); 				
+		        pds.doSetComputationDomain(PdemState.BORDER_CELL_VALUE, dmMaskFile); 				
 			} else {
 				pds.doSetComputationDomain();
 			}

@@ -156,7 +156,7 @@ public class ProcessDemExperimental {
             if (borderFile == null) {
                 pds.doSetComputationDomain();
             } else {
-                pds.doSetComputationDomain(0, borderFile);
+                pds.doSetComputationDomain(PdemState.BORDER_CELL_VALUE, borderFile);
             }
             if (fpMode != null) {
                 flatEngine = FlatProcessorFactory.create(fpMode);

@@ -211,7 +211,7 @@ public class reachMap {
 			facc[i] = 1;
 		}
 		for (int i = 0; i < pixels.size(); i++) {
-			flag[pixels.get(i)] = -1;
+			flag[pixels.get(i)] = NOT_PROCESSED;
 		}
 
 		/*
@@ -229,7 +229,7 @@ public class reachMap {
 				for (int iCol = 1; iCol < colCount - 1; iCol++) {
 					// process each cell
 					int iCell = pds.getCellIndex(iCol, iRow);
-					if (flag[iCell] == -1) {
+					if (flag[iCell] == NOT_PROCESSED) {
 
 						// Counts cells still pending in this pass; a pass with none ends the loop.
 						// Cells still pending after 1000 passes keep partial sums.
@@ -247,7 +247,7 @@ public class reachMap {
 							// values.
 							if (pds.getDemAt(iAdjacent) > pds.getDemAt(iCell)) {
 								fc1 = fc1 + 1;
-								if (flag[iAdjacent] == 1) {
+								if (flag[iAdjacent] == PROCESSED) {
 									fc2 = fc2 + 1;
 								}
 							}
@@ -257,7 +257,7 @@ public class reachMap {
 						// neighborhood, use current cell as starting point
 						if (fc1 == 0) {
 							facc[iCell] = 1.0;
-							flag[iCell] = 1;
+							flag[iCell] = PROCESSED;
 						}
 
 						// if all cells higher than current cell in the
@@ -332,7 +332,7 @@ public class reachMap {
 									}
 								}
 							}
-							flag[iCell] = 1;
+							flag[iCell] = PROCESSED;
 						}
 					}
 				}

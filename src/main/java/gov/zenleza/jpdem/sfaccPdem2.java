@@ -26,7 +26,7 @@ public class sfaccPdem2 {
 		for (int iCell=0; iCell<cellCount; ++iCell) {
 			// -1 marks every cell not processed, and every cell starts with an area of 1, its own
 			// cell.
-			tmpFacc[iCell]=-1;
+			tmpFacc[iCell]=NOT_PROCESSED;
 			pds.setFaccAt(iCell, 1);
 		}//for(iCell
 		// Each pass can finish only cells whose upslope neighbors are all done, so at most
