@@ -1188,8 +1188,8 @@ public class PdemState implements ITopographicData {
       sb.append(",fdir");
       sb.append(",facc");
       sb.append(",fid");
-      // The header lists 7 columns, but each row below writes 8 values (gid, then fid). As a
-      // result, the columns from "fid" onward are misaligned.
+      // The last two labels are fid and fst, but each row below writes gid, then fid, in those
+      // columns, so both are mislabelled.
       sb.append(",fst");
       csvLines.add(sb.toString());
 
