@@ -312,7 +312,7 @@ public class AscGridTest {
 	}
 
 	@Test
-	public void testGetCellWidth() {
+	public void testGetCellSize() {
 		// Confirm for non-zero data then confirm for empty grid
 		Assert.assertThat("Non-empty Grid", ascBase.getCellSize(), CoreMatchers.equalTo(testGridCellSize));
 		Assert.assertThat("Empty Grid", ascEmpty.getCellSize(), CoreMatchers.equalTo(0f));

@@ -251,7 +251,7 @@ public class DelineatorEngineTest {
 		Reference_BlueRiver_WS10_Topo topo = new Reference_BlueRiver_WS10_Topo();
 		List<Integer> dlnCells = DelineatorEngine.createDelineation(topo, topo.getOutletI());
 
-		int [] actual = new int[(int) topo.getCellCount()];
+		int [] actual = new int[topo.getCellCount()];
 		// Prefilled with the no-data value so the test shows setFidGrid overwrites every cell, not
 		// just the delineated ones.
 		Arrays.fill(actual, ((int) topo.getNoDataValue()));
@@ -285,7 +285,7 @@ public class DelineatorEngineTest {
 		Reference_BlueRiver_WS10_Topo topo = new Reference_BlueRiver_WS10_Topo();
 
 		// Every cell is a candidate, so the result should be exactly the delineation itself.
-		List<Integer> iCandidates = IntStream.range(0,  (int)topo.getCellCount()).boxed().collect(Collectors.toList());
+		List<Integer> iCandidates = IntStream.range(0,  topo.getCellCount()).boxed().collect(Collectors.toList());
 		List<Integer> actual = DelineatorEngine.getCellsWithinDelineation(topo, topo.getOutletI(), iCandidates);
 		List<Integer> expect = Arrays.stream(Reference_OR_BlueRiver_WS10.deliJpdemExp).boxed().collect(Collectors.toList()); 
 		

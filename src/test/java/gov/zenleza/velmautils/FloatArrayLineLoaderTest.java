@@ -261,12 +261,12 @@ public class FloatArrayLineLoaderTest {
         boolean correctExceptionOccurred = false;
 
         try {
-            FloatArrayLineLoader doubleLoader =
+            FloatArrayLineLoader floatLoader =
                     new FloatArrayLineLoader(actualData);
             // The loader must reject the row as a RuntimeException whose text names
             // FloatArrayLineLoader; any other exception only prints and leaves the flag false,
             // failing the final assertion.
-            int rowElementCount = doubleLoader.applyData(totalElementCount, rowTextOk);
+            int rowElementCount = floatLoader.applyData(totalElementCount, rowTextOk);
             totalElementCount += rowElementCount;
 
         }

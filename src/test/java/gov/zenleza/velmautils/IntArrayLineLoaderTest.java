@@ -299,8 +299,8 @@ public class IntArrayLineLoaderTest {
     boolean correctExceptionOccurred = false;
 
     try {
-      IntArrayLineLoader doubleLoader = new IntArrayLineLoader(actualData);
-      int rowElementCount = doubleLoader.applyData(totalElementCount, rowTextOk);
+      IntArrayLineLoader intLoader = new IntArrayLineLoader(actualData);
+      int rowElementCount = intLoader.applyData(totalElementCount, rowTextOk);
       totalElementCount += rowElementCount;
 
     } catch (RuntimeException ex) {

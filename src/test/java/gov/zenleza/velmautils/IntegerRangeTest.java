@@ -234,7 +234,7 @@ public class IntegerRangeTest {
 		// Init the values
 		List<IntegerRange> irList = new ArrayList<IntegerRange>();
 		int expectElementCount = 0;
-		// i takes 0,2,4,6,8 and j takes 1,4,7; pairs with i < j give nine ranges, e.g. [0,1],
+		// i takes 0,2,4,6,8 and j takes 1,4,7; pairs with i < j give seven ranges, e.g. [0,1],
 		// [2,7], [6,7].
 		for(int i=0; i<10; i+=2){
 			for(int j=1; j<10; j+=3){

@@ -45,7 +45,7 @@ public class ReachMapEngineTest
     }
 
     @Test
-    public void testDoReachMappingI55()
+    public void testDoReachMappingSingleOutlet()
     {
         // The tiny grid uses VELMA accumulation and is expected to drain entirely to its single
         // outlet.

@@ -271,7 +271,7 @@ public class SimulationDataFltTest {
 		int iLayer = layerData.getLayerCount() -1;
 		layerData.addToValue( iElement, iLayer, addend );
 		// The last layer was set to 4.0 in setUp (layer count 4), so adding 0.5 gives 4.5.
-		assertThat( "Correctly set negative value", layerData.getValueFlt( iElement, iLayer ), equalTo( (float) ( (double) layerData.getLayerCount() + 0.5 ) ) );
+		assertThat( "Correctly set negative value", layerData.getValueFlt( iElement, iLayer ), equalTo( (float) ( layerData.getLayerCount() + 0.5 ) ) );
 		iLayer = 0;
 		flatData.addToValue( iElement, iLayer, addend );
 		// The single flat layer holds 1.0 from setUp, so 1.0 + 0.5 = 1.5.
@@ -285,7 +285,7 @@ public class SimulationDataFltTest {
 		int iLayer = layerData.getLayerCount() -1;
 		layerData.addToValue( iElement, iLayer, addend );
 		// Same expectation as the double overload: 4.0f + 0.5f = 4.5f, exact in float.
-		assertThat( "Correctly set negative value", layerData.getValueFlt( iElement, iLayer ), equalTo( (float) ( (float) layerData.getLayerCount() + 0.5f ) ) );
+		assertThat( "Correctly set negative value", layerData.getValueFlt( iElement, iLayer ), equalTo( layerData.getLayerCount() + 0.5f ) );
 		iLayer = 0;
 		flatData.addToValue( iElement, iLayer, addend );
 		assertThat( "Correctly set negative value", flatData.getValueFlt( iElement, iLayer ), equalTo( 1.5f ) );
@@ -295,7 +295,7 @@ public class SimulationDataFltTest {
 	public void testDivideValueBy() {
 		int iElement = 0;
 		// The divisor is the layered object's layer count, 4.0, and is reused for flatData too.
-		float divisor = (float) layerData.getLayerCount();
+		float divisor = layerData.getLayerCount();
 		int iLayer = layerData.getLayerCount() -1;
 		layerData.divideValueBy( iElement, iLayer, divisor );
 		// The last layer holds 4.0, and 4.0 / 4.0 = 1.0.
@@ -321,15 +321,14 @@ public class SimulationDataFltTest {
 		iLayer = 0;
 		// The negative value becomes this layer's recorded minimum when it is set; forcing the
 		// element to zero later does not raise that minimum again.
-		float newMin = negValue;
-		flatData.setValue( iElement, iLayer, newMin );
-		assertThat( "Correctly set negative value", flatData.getValueFlt( iElement, iLayer ), equalTo( newMin ) );
+		flatData.setValue( iElement, iLayer, negValue );
+		assertThat( "Correctly set negative value", flatData.getValueFlt( iElement, iLayer ), equalTo( negValue ) );
 		flatData.forceNegativeToZero( 0, iLayer );
 		assertThat( "Correctly forced to zero", flatData.getValueFlt( iElement, iLayer ), equalTo( 0.0f ) );
 
 		// The layer minimum still holds the negative value set before forcing
-		assertThat( flatData.getMinValueFlt( 0 ), equalTo( newMin ) );
-		assertThat( flatData.getMinValueDbl( 0 ), equalTo( (double) newMin ) );
+		assertThat( flatData.getMinValueFlt( 0 ), equalTo( negValue ) );
+		assertThat( flatData.getMinValueDbl( 0 ), equalTo( (double) negValue ) );
 	}
 
 	@Test

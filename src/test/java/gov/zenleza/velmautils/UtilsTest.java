@@ -1724,7 +1724,7 @@ public void testFillString()
  *</p>
 */
 @Test
-public void getHtmlTextString()
+public void testGetHtmlString()
 {
 	final String source =
 		"What is an epigram? a dwarvish whole," +
@@ -1745,7 +1745,7 @@ public void getHtmlTextString()
 
 	Assert.assertThat("Epigram->HTML test", actual, CoreMatchers.equalTo(expect));
 
-} // End getHtmlTextString()
+} // End testGetHtmlString()
 
 /**
  * 
@@ -2130,13 +2130,13 @@ public void testMakeStringObjectCollection()
 public void testIsCommentText()
 {
 	// "!", "//" and "#" are each treated as comment markers.
-	for (String s : ((String[])(new String[] {"!a comment", "//b comment", "#c comment",})) )
+	for (String s : new String[] {"!a comment", "//b comment", "#c comment",})
 	{
 		String msg = "Expect True for \""+s+"\"";
 		Assert.assertTrue(msg, Utils.isCommentText(s));
 	}
 
-	for (String s : ((String[])(new String[] {"foo=bar", "baz is not a comment", "",})) )
+	for (String s : new String[] {"foo=bar", "baz is not a comment", "",})
 	{
 		String msg = "Expect True for \""+s+"\"";
 		// The message still says "True" although these cases expect false.
@@ -2746,7 +2746,7 @@ public void testGetDistinctElements()
  *</p>
 */
 @Test
-public void testGetCommaCorrectedCsvRowText()
+public void testConvertQuotedCommas()
 {
 	final String  notComma = "#!#";
 
@@ -2795,7 +2795,7 @@ public void testGetCommaCorrectedCsvRowText()
 	}
 
 
-} // End testGetCommaCorrectedCsvRowText()
+} // End testConvertQuotedCommas()
 
 /**
  * 
