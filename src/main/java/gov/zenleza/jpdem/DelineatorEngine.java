@@ -90,8 +90,8 @@ public class DelineatorEngine implements IDelineator {
                         // An edge cell pointing off-grid ends the walk without adding anything.
                         final int xAdjacent = xCurrent + GridUtils.tx(flowDirection);
                         final int yAdjacent = yCurrent + GridUtils.ty(flowDirection);
-                        final int iAdjacent = yAdjacent*ncol + xAdjacent;
-                        if (xAdjacent < 0 || xAdjacent >= ncol || iAdjacent < 0 || iAdjacent >= totalCells) { break; }
+                        final int iAdjacent = pds.getCellIndex(xAdjacent, yAdjacent);
+                        if (iAdjacent == -1) { break; }
                         // A mask value of 0 or less ends the walk without adding anything.
                         if (pds.getDmAt(iAdjacent) <= 0) { break; }
 

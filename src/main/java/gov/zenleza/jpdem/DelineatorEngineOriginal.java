@@ -53,8 +53,7 @@ public class DelineatorEngineOriginal implements IDelineator {
                     int y2=y1+GridUtils.ty(dir);
 
                     // A walk that leaves the grid stops before the mask is read.
-                    if (x2<0 || x2>=pds.getColCount() || y2<0
-                            || y2*pds.getColCount()+x2>=pds.getCellCount())
+                    if (pds.getCellIndex(x2, y2) == -1)
                         break;
                     if (pds.getDmAt(y2*pds.getColCount()+x2)<=0)
                         break;
