@@ -42,7 +42,10 @@ public class MapImagerSimpleHsb extends MapImagerBase {
 
 	@Override
 	public BufferedImage createMapImage(PdemStateProcessor pds, List<Integer> highlightCellIndices) {
-		// Unlike the other imagers this does not check pds for null before using it.
+		if (pds == null) {
+			return super.createMapImage(pds, highlightCellIndices) ;
+		}
+
 		int actualWidth = pds.getColCount() ;
 		int actualHeight = pds.getRowCount() ;
 		BufferedImage bimActual = new BufferedImage(actualWidth, actualHeight, BufferedImage.TYPE_INT_ARGB) ;

@@ -81,7 +81,6 @@ public class ScrollablePdemDisplayPanel extends JPanel
 		this.pds = pds;
 		this.ascGrid = null;
 
-		this.setPreferredSize(getImageSize());
 		this.setAutoscrolls(true); // enable synthetic drag events
 		this.addMouseMotionListener(this); // handle mouse drags
 
@@ -90,6 +89,8 @@ public class ScrollablePdemDisplayPanel extends JPanel
 		// whenever there is no data.
 		defaultImage = createDefaultImage();
 		demImage = createNewImage(null);
+		// The size is taken once the image it measures exists.
+		this.setPreferredSize(getImageSize());
 	}
 
 	public boolean hasImage() {

@@ -3,6 +3,7 @@ package gov.zenleza.jpdem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.nio.file.Files;
@@ -37,9 +38,7 @@ public class JPdemFrameTest {
 	@Test
 	public void menusRunTheJobs() throws Exception {
 		Assume.assumeFalse("the frame needs a display (xvfb-run)", GraphicsEnvironment.isHeadless());
-		chosenFile = folder.newFile("tiny.asc");
-		Files.write(chosenFile.toPath(), Arrays.asList("ncols 5", "nrows 6", "xllcorner 500000", "yllcorner 4000000", "cellsize 10",
-				"NODATA_value -9999", "20 19 18 19 20", "19 16 14 16 19", "18 14 12 14 18", "17 13 10 13 17", "16 12 9 12 16", "15 14 8 14 15"));
+		chosenFile = writeValley();
 		SwingUtilities.invokeAndWait(() -> frame = new JPdemFrame(pds) {
 			@Override
 			File chooseFile(String title, boolean save, boolean directory) {
@@ -77,6 +76,22 @@ public class JPdemFrameTest {
 		pds.setOutletY(5);
 		click("Outlets", "Add Primary Outlet");
 		click("View", "Group Delineation Map");
+	}
+
+	@Test
+	public void imagesAreMadeForALoadedStateAndForNone() throws Exception {
+		// a panel opened on a state that already holds a DEM takes the DEM image's size
+		pds.load(writeValley());
+		assertEquals(new Dimension(5, 6), new ScrollablePdemDisplayPanel(pds).getPreferredSize());
+		// with no state the HSB imager falls back to the base image, as the other imagers do
+		assertEquals(300, new MapImagerSimpleHsb().createMapImage(null, null).getWidth());
+	}
+
+	private File writeValley() throws Exception {
+		File valley = folder.newFile("tiny.asc");
+		Files.write(valley.toPath(), Arrays.asList("ncols 5", "nrows 6", "xllcorner 500000", "yllcorner 4000000", "cellsize 10",
+				"NODATA_value -9999", "20 19 18 19 20", "19 16 14 16 19", "18 14 12 14 18", "17 13 10 13 17", "16 12 9 12 16", "15 14 8 14 15"));
+		return valley;
 	}
 
 	/** Clicks the item at the end of the menu path, waits for its job and checks no error was shown. */
