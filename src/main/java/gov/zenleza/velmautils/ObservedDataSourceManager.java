@@ -75,8 +75,9 @@ public class ObservedDataSourceManager {
 			ods = this.dataSources.get(observedKeyName);
 			ods.loadFromCsvFile(fullFileName);
 		} catch (Exception ex) {
-			// Failures are only printed. The source is still returned, empty or partly loaded,
-			// whenever one was fetched.
+			// A failed load keeps no source under the key, and null is returned.
+			if (ods != null) this.dataSources.remove(observedKeyName);
+			ods = null;
 			System.out.println("FAIL: Could not load data for key=\"" + observedKeyName 
 					          + "\" from file=\"" + fullFileName + "\"");
 		}

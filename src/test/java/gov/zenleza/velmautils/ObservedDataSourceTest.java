@@ -2,9 +2,12 @@ package gov.zenleza.velmautils;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.hamcrest.CoreMatchers;
 import org.junit.After;
@@ -394,4 +397,16 @@ public class ObservedDataSourceTest {
 
 	}
 
+	/**
+	 * A load that stops at an unparsable row leaves no source under its key and returns null.
+	 */
+	@Test
+	public void testManagerKeepsNoSourceFromAFailedLoad() throws IOException {
+		File csv = File.createTempFile("observed", ".csv");
+		csv.deleteOnExit();
+		Files.write(csv.toPath(), Arrays.asList("1996,1,1.5", "1996,2,x"));
+		ObservedDataSourceManager manager = new ObservedDataSourceManager();
+		Assert.assertNull(manager.loadFromCsvFile("flow", csv.getPath(), false));
+		Assert.assertFalse(manager.hasDataSource("flow"));
+	}
 }
